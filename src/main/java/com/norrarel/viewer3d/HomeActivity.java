@@ -30,6 +30,7 @@ import com.norrarel.engine3dviewer.services.wavefront.WavefrontLoader;
 import com.norrarel.engine3dviewer.util.android.AndroidURLStreamHandlerFactory;
 import com.norrarel.engine3dviewer.util.android.ContentUtils;
 import com.norrarel.viewer3d.activities.ModelViewActivity;
+import com.norrarel.viewer3d.activities.SearchActivity;
 import com.norrarel.viewer3d.fragments.DashboardFragment;
 import com.norrarel.viewer3d.fragments.SettingsFragment;
 import com.norrarel.viewer3d.utils.Utils;
@@ -97,19 +98,27 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void onItemClick(int itemIndex, String itemName) {
-                // Only indices 0 and 3 swap fragments; the tag lets the fragment be looked up
-                // later by name.
+                // Indices 0 and 3 swap fragments, the tag lets the fragment be looked up later by
+                // name; 1 and 2 open their screens.
                 switch (itemIndex) {
                     case 0:
                         if (!(currentFragment instanceof DashboardFragment)) {
                             fragment = DashboardFragment.newInstance();
                             getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragment, "DashboardFragment").commit();
+                            currentFragment = fragment;
                         }
+                        break;
+                    case 1:
+                        startActivity(new Intent(activity, SearchActivity.class));
+                        break;
+                    case 2:
+                        startActivity(new Intent(activity, a3dmodeling.class));
                         break;
                     case 3:
                         if (!(currentFragment instanceof SettingsFragment)) {
                             fragment = SettingsFragment.newInstance();
                             getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragment, "SettingsFragment").commit();
+                            currentFragment = fragment;
                         }
                         break;
                 }
@@ -320,6 +329,7 @@ public class HomeActivity extends AppCompatActivity {
                 break;
             }
             case 1:
+            case 3:
                 launchModelRendererActivity(getUserSelectedModel());
                 break;
             case 2:

@@ -267,6 +267,7 @@ public class ModelsList extends AppCompatActivity {
                         //check Internet connection...
                         if (Common.isNetworkAvailable(getBaseContext())) {
                             loadModelList(categoryId);
+                            SearchItems();
                         } else {
                             Toast.makeText(getBaseContext(), "Please check your connection!!", Toast.LENGTH_SHORT).show();
                             return;
@@ -734,7 +735,7 @@ public class ModelsList extends AppCompatActivity {
                 lockImage = holder.download_lock;
 
                 //=================== Check if Model was already Downloaded=================
-                if (localDB.isDownloaded(adapter.getRef(position).getKey())) {
+                if (localDB.isDownloaded(searchAdapter.getRef(position).getKey())) {
                     holder.download_layout.setVisibility(View.GONE);
                 }
                 //=====================================================
@@ -758,7 +759,7 @@ public class ModelsList extends AppCompatActivity {
                 /// ======================Click to Get the Model in 3D =====================================
                 holder.setItemClickListener((v, clickedPosition, isLongClick) -> {
                     //Start new Activity(new model 3d activity)
-                    boolean isModelDownloaded = localDB.isDownloaded(adapter.getRef(clickedPosition).getKey());
+                    boolean isModelDownloaded = localDB.isDownloaded(searchAdapter.getRef(clickedPosition).getKey());
                     if (isModelDownloaded) {
                         Toast.makeText(ModelsList.this, "" + model.getName(), Toast.LENGTH_SHORT).show();
                         ///=================

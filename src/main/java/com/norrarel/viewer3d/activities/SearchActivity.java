@@ -39,7 +39,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.mancj.materialsearchbar.MaterialSearchBar;
-import com.norrarel.util.android.ContentUtils;
+import com.norrarel.engine3dviewer.util.android.ContentUtils;
 import com.norrarel.viewer3d.Common.Common;
 import com.norrarel.viewer3d.Database.Viewer3dDB;
 import com.norrarel.viewer3d.Model.Model3D;

@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,16 +112,15 @@ public class DashboardFragment extends Fragment {
         return new DashboardFragment();
     }
 
-    static {
-        System.setProperty("java.protocol.handler.pkgs", "org.Alex Carter.util.android");
-        // A URL stream handler factory can be set only once per JVM, and a second call throws an
-        // Error. This static block runs once per class load, which keeps to that rule.
-        URL.setURLStreamHandlerFactory(new AndroidURLStreamHandlerFactory());
-    }
-
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        inflater.inflate(R.menu.dashboard_menu, menu);
     }
 
     @Nullable
@@ -613,6 +614,7 @@ public class DashboardFragment extends Fragment {
                 }
                 break;
             case 1:
+            case 3:
                 launchModelRendererActivity(getUserSelectedModel());
                 break;
             case 2:

@@ -1,0 +1,13 @@
+/*
+ * STAND-IN for Google Mobile Ads (AdRequest): an ad request carries nothing here.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

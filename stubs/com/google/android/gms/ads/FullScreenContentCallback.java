@@ -1,0 +1,16 @@
+/*
+ * STAND-IN for Google Mobile Ads (FullScreenContentCallback): what a full-screen ad reports.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * STAND-IN for Google Mobile Ads (LoadAdError): why an ad could not be loaded; the stand-in always loads.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
