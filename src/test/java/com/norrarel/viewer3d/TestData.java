@@ -1,0 +1,46 @@
+package com.norrarel.viewer3d;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * What the host does for the tests: the stand-in database's file, Picasso's provider, the looper.
+ */
+final class TestData {
+
+    /** Writes the database (single quotes stand for double ones) and points the stand-in at it. */
+    static void database(TemporaryFolder tmp, String json) throws IOException {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.database", file.getPath());
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.norrarel.viewer3d.com.squareup.picasso");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the bottom navigation's button with that name. */
+    static void tapNavigation(Activity activity, String name) {
+        ViewGroup navigation = activity.findViewById(R.id.nav_view);
+        for (int i = 0; i < navigation.getChildCount(); i++) {
+            View item = navigation.getChildAt(i);
+            if (name.contentEquals(item.getContentDescription())) item.performClick();
+        }
+        idle();
+    }
+}
