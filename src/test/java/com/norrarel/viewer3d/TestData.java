@@ -13,9 +13,12 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * What the host does for the tests: the stand-in database's file, Picasso's provider, the looper.
@@ -28,6 +31,17 @@ final class TestData {
         Files.write(file.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         System.setProperty("firebase.database", file.getPath());
         Robolectric.setupContentProvider(PicassoProvider.class, "com.norrarel.viewer3d.com.squareup.picasso");
+    }
+
+    /** Writes a zip of name, content pairs; a name ending in / is a folder. */
+    static File zip(File file, String... entries) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return file;
     }
 
     static void idle() {
