@@ -61,6 +61,7 @@ public class HomeActivityTest {
         assertEquals(2, categories.getAdapter().getItemCount());
         assertEquals("Chairs", ((TextView) categories.getChildAt(0).findViewById(R.id.menu_name)).getText().toString());
         assertEquals("Tables", ((TextView) categories.getChildAt(1).findViewById(R.id.menu_name)).getText().toString());
+        assertEquals("Ad", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
         assertNotNull(context.getSystemService(NotificationManager.class)
                 .getNotificationChannel(context.getString(R.string.default_notification_channel_id)));
     }

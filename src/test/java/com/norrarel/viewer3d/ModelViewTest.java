@@ -189,6 +189,9 @@ public class ModelViewTest {
         Object3DData model = model(Robolectric.buildActivity(ModelViewActivity.class, viewer).setup().get());
         assertEquals(12, model.getTriangles().size());
         assertEquals(0xFF3366E6, (int) model.getColor(11));
+
+        dashboard.LoadFromPath(null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

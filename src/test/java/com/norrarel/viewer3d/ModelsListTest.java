@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,7 +45,7 @@ public class ModelsListTest {
 
     @Before
     public void setUp() throws Exception {
-        String chair = TestData.zip(tmp.newFile("chair.zip"), "chair.obj", "v 0 0 0\n", "parts/", "",
+        String chair = TestData.zip(tmp.newFile("chair.zip"), "chair.obj", "v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n", "parts/", "",
                 "parts/legs/leg.stl", "solid").toURI().toString();
         String table = TestData.zip(tmp.newFile("table.zip"), "table.obj", "v 0 0 0\n").toURI().toString();
         TestData.database(tmp, "{'Models': {"
@@ -98,6 +99,9 @@ public class ModelsListTest {
         assertEquals(ModelViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("file://" + new File(folder, "chair.obj").getAbsolutePath(), viewer.getStringExtra("uri"));
         assertEquals("true", viewer.getStringExtra("immersiveMode"));
+        ModelViewActivity view = Robolectric.buildActivity(ModelViewActivity.class, viewer).setup().get();
+        assertEquals("chair.obj", view.getTitle().toString());
+        assertFalse(view.getWindow().getDecorView().getRootWindowInsets().isVisible(WindowInsets.Type.statusBars()));
     }
 
     @Test
