@@ -27,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,15 +45,9 @@ public class HomeActivityTest {
                 + " 'c2': {'name': 'Tables', 'image': 'file:///none/tables.png'}}}");
     }
 
-    private HomeActivity start() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
     @Test
     public void startShowsTheDashboardWithTheCategories() {
-        HomeActivity activity = start();
+        HomeActivity activity = TestData.home();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof DashboardFragment);
         RecyclerView categories = activity.findViewById(R.id.recycler_view);
@@ -68,7 +61,7 @@ public class HomeActivityTest {
 
     @Test
     public void aCategoryTapOpensItsModels() {
-        HomeActivity activity = start();
+        HomeActivity activity = TestData.home();
         RecyclerView categories = activity.findViewById(R.id.recycler_view);
 
         categories.getChildAt(1).performClick();
@@ -81,7 +74,7 @@ public class HomeActivityTest {
     @Test
     public void offlineTheDashboardAsksForAConnection() {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        HomeActivity activity = start();
+        HomeActivity activity = TestData.home();
 
         assertEquals("Please check your connection!!", ShadowToast.getTextOfLatestToast());
         assertNull(((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter());
@@ -89,7 +82,7 @@ public class HomeActivityTest {
 
     @Test
     public void homeBringsTheDashboardBackAfterSetting() {
-        HomeActivity activity = start();
+        HomeActivity activity = TestData.home();
 
         TestData.tapNavigation(activity, "Setting");
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof SettingsFragment);
@@ -108,26 +101,26 @@ public class HomeActivityTest {
 
     @Test
     public void theRaterAsksFromTheFourthLaunchTwoDaysAfterTheFirst() {
-        for (int launch = 1; launch <= 4; launch++) start();
+        for (int launch = 1; launch <= 4; launch++) TestData.home();
         assertNull("4 launches on the first day", raterDialog());
 
         SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         prefs.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L - 60000).apply();
-        start();
+        TestData.home();
         AlertDialog rater = raterDialog();
         assertNotNull("5th launch, 2 days on", rater);
 
         rater.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         ShadowDialog.getShownDialogs().clear();
-        start();
+        TestData.home();
         rater = raterDialog();
         assertNotNull("Later asks again", rater);
 
         rater.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         ShadowDialog.getShownDialogs().clear();
-        start();
+        TestData.home();
         assertNull("No, Thanks never asks again", raterDialog());
     }
 
@@ -135,7 +128,7 @@ public class HomeActivityTest {
     public void rateNowOpensTheTargetUri() {
         SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         prefs.edit().putLong("launch_count", 3).putLong("date_firstlaunch", 1).apply();
-        HomeActivity activity = start();
+        HomeActivity activity = TestData.home();
 
         raterDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

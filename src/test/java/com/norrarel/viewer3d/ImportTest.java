@@ -42,8 +42,7 @@ public class ImportTest {
     @Before
     public void setUp() throws Exception {
         TestData.database(tmp, "{}");
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
+        activity = TestData.home();
     }
 
     private static Uri document(String name, String text) {

@@ -1,6 +1,5 @@
 package com.norrarel.viewer3d;
 
-import static com.norrarel.viewer3d.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +48,7 @@ public class ModelViewTest {
     public void setUp() throws Exception {
         TestData.database(tmp, "{}");
         // The viewer is reached from the home screen, which sets the url handlers up.
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
+        home = TestData.home();
         ContentUtils.clearDocumentsProvided();
         ContentUtils.setCurrentDir(null);
     }

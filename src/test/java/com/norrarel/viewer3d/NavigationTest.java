@@ -1,6 +1,5 @@
 package com.norrarel.viewer3d;
 
-import static com.norrarel.viewer3d.TestData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,15 +49,9 @@ public class NavigationTest {
         TestData.database(tmp, "{}");
     }
 
-    private HomeActivity home() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
     @Test
     public void theBottomNavigationOpensEachPlace() {
-        HomeActivity activity = home();
+        HomeActivity activity = TestData.home();
 
         TestData.tapNavigation(activity, "Recent Models");
         assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -133,7 +126,7 @@ public class NavigationTest {
 
     @Test
     public void rateOpensTheMarketOrElseTheWebPageAndShareAChooser() {
-        HomeActivity activity = home();
+        HomeActivity activity = TestData.home();
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.rate_app));
         shadowOf(application).checkActivities(true);
         shadowOf(application.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,

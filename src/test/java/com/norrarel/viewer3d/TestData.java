@@ -44,6 +44,13 @@ final class TestData {
         return file;
     }
 
+    /** Starts the launcher activity and lets its first posts run. */
+    static HomeActivity home() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
