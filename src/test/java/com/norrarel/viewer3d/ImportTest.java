@@ -109,7 +109,7 @@ public class ImportTest {
     }
 
     @Test
-    public void aDaeFromTheDashboardAsksForEachImageItNames() {
+    public void theDashboardAsksForEachImageADaeNamesAndOpensAGltf() {
         Uri dae = document("house.dae", "<COLLADA><library_images>"
                 + "<image id='a'><init_from>textures/wall.png</init_from></image>"
                 + "<image id='b'><init_from><ref>C:\\maps\\roof.jpg</ref></init_from></image>"
@@ -126,6 +126,11 @@ public class ImportTest {
         pick(document("r.png", "png"));
 
         assertEquals(dae.toString(), viewerIntent("2").getStringExtra("uri"));
+        activity.findViewById(R.id.import_files).performClick();
+        idle();
+        tap(R.id.got_it_card);
+        pick(document("scene.gltf", "{}"));
+        viewerIntent("3");
     }
 
     @Test
