@@ -22,22 +22,17 @@ public class ModelSurfaceView extends View {
     private final Object3DData model;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+    /** The corners turned once, as x, y of each of a triangle's three corners, and their bounds. */
+    private final float[][] screen;
+    private float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+
     public ModelSurfaceView(Context context, Object3DData model) {
         super(context);
         this.model = model;
         setBackgroundColor(Color.DKGRAY);
         paint.setStyle(Paint.Style.STROKE);
-    }
-
-    public Object3DData getModel() {
-        return model;
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
         List<float[]> triangles = model.getTriangles();
-        float[][] screen = new float[triangles.size()][6];
-        float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        screen = new float[triangles.size()][6];
         for (int t = 0; t < screen.length; t++) {
             float[] triangle = triangles.get(t);
             for (int c = 0; c < 3; c++) {
@@ -53,6 +48,14 @@ public class ModelSurfaceView extends View {
                 maxY = Math.max(maxY, sy);
             }
         }
+    }
+
+    public Object3DData getModel() {
+        return model;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
         float scale = 0.9f * Math.min(getWidth(), getHeight()) / Math.max(Math.max(maxX - minX, maxY - minY), 1e-6f);
         float centreX = (minX + maxX) / 2, centreY = (minY + maxY) / 2;
         for (int t = 0; t < screen.length; t++) {
