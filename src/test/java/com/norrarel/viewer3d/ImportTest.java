@@ -11,8 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norrarel.engine3dviewer.view.ModelSurfaceView;
 import com.norrarel.viewer3d.activities.ModelViewActivity;
+import com.norrarel.viewer3d.activities.ModelsList;
+import com.norrarel.viewer3d.fragments.DashboardFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -157,5 +163,35 @@ public class ImportTest {
         assertEquals(formats, ShadowDialog.getLatestDialog());
         pick(document("part.stl", "solid"));
         viewerIntent("1");
+    }
+
+    @Test
+    public void eachOpeningReadsItsOwnModelsMaterialWhateverWasOpenedBefore() throws Exception {
+        String robot = "mtllib robot.mtl\nusemtl m\nv 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n";
+        importFile(document("robot.obj", robot));
+        tap(R.id.continue_button);
+        pick(document("picked.mtl", "newmtl m\nKd 1 0 0\n"));
+        assertEquals(0xFFFF0000, colour(viewerIntent("0"), 0));
+
+        String zip = TestData.zip(tmp.newFile("robot.zip"), "robot.obj", robot, "robot.mtl", "newmtl m\nKd 0 0 1\n").toURI().toString();
+        TestData.database(tmp, "{'Models': {'m1': {'name': 'ROBOT', 'image': 'file:///none.png', 'file3D': '" + zip + "', 'menuId': 'c1'}}}");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ModelsList list = Robolectric.buildActivity(ModelsList.class, new Intent().putExtra("CategoryId", "c1")).setup().get();
+        idle();
+        RecyclerView rows = list.findViewById(R.id.recycler_models);
+        rows.getChildAt(0).findViewById(R.id.download_layout).performClick();
+        idle();
+        rows.getChildAt(0).performClick();
+        assertEquals(0xFF0000FF, colour(shadowOf(list).getNextStartedActivity(), 0));
+
+        ((DashboardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).LoadFromAsset(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(0xFF3366E6, colour(shadowOf(activity).getNextStartedActivity(), 11));
+    }
+
+    private static int colour(Intent viewer, int triangle) {
+        ModelSurfaceView view = (ModelSurfaceView) ((android.view.ViewGroup) Robolectric.buildActivity(ModelViewActivity.class, viewer)
+                .setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        return view.getModel().getColor(triangle);
     }
 }

@@ -34,10 +34,12 @@ public class ContentUtils {
     }
 
     /**
-     * Makes the activity's assets readable as assets://package/path urls.
+     * Makes the activity's assets readable as assets://package/path urls. A bundled model's
+     * related files are then read beside it, not from an earlier opening's documents or folder.
      */
     public static void provideAssets(Activity activity) {
         setThreadActivity(activity);
+        setCurrentDir(null);
     }
 
     public static void clearDocumentsProvided() {
@@ -48,7 +50,11 @@ public class ContentUtils {
         documentsProvided.put(name, uri);
     }
 
+    /**
+     * Starts an opening afresh: documents picked for an earlier model are dropped.
+     */
     public static void setCurrentDir(File dir) {
+        documentsProvided.clear();
         currentDir = dir;
     }
 
