@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norrarel.engine3dviewer.model.Object3DData;
 import com.norrarel.engine3dviewer.view.ModelSurfaceView;
 import com.norrarel.viewer3d.activities.ModelViewActivity;
 import com.norrarel.viewer3d.activities.ModelsList;
@@ -87,6 +88,12 @@ public class ImportTest {
         return viewer;
     }
 
+    /** The model that the viewer started by that intent shows. */
+    private static Object3DData shown(Intent viewer) {
+        return ((ModelSurfaceView) ((android.view.ViewGroup) Robolectric.buildActivity(ModelViewActivity.class, viewer)
+                .setup().get().findViewById(android.R.id.content)).getChildAt(0)).getModel();
+    }
+
     @Test
     public void anObjAsksForItsMaterialAndTextureThenTheViewerShowsIt() {
         Uri obj = document("chair.obj", "mtllib chair.mtl\nv 0 0 0\nv 1 0 0\nv 1 1 0\nv 0 1 0\nusemtl seat\nf 1 2 3 4\n");
@@ -99,10 +106,9 @@ public class ImportTest {
 
         Intent viewer = viewerIntent("0");
         assertEquals(obj.toString(), viewer.getStringExtra("uri"));
-        ModelSurfaceView view = (ModelSurfaceView) ((android.view.ViewGroup) Robolectric.buildActivity(ModelViewActivity.class, viewer)
-                .setup().get().findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(2, view.getModel().getTriangles().size());
-        assertEquals(0xFFFF0000, (int) view.getModel().getColor(1));
+        Object3DData model = shown(viewer);
+        assertEquals(2, model.getTriangles().size());
+        assertEquals(0xFFFF0000, (int) model.getColor(1));
     }
 
     @Test
@@ -171,7 +177,7 @@ public class ImportTest {
         importFile(document("robot.obj", robot));
         tap(R.id.continue_button);
         pick(document("picked.mtl", "newmtl m\nKd 1 0 0\n"));
-        assertEquals(0xFFFF0000, colour(viewerIntent("0"), 0));
+        assertEquals(0xFFFF0000, (int) shown(viewerIntent("0")).getColor(0));
 
         String zip = TestData.zip(tmp.newFile("robot.zip"), "robot.obj", robot, "robot.mtl", "newmtl m\nKd 0 0 1\n").toURI().toString();
         TestData.database(tmp, "{'Models': {'m1': {'name': 'ROBOT', 'image': 'file:///none.png', 'file3D': '" + zip + "', 'menuId': 'c1'}}}");
@@ -182,16 +188,10 @@ public class ImportTest {
         rows.getChildAt(0).findViewById(R.id.download_layout).performClick();
         idle();
         rows.getChildAt(0).performClick();
-        assertEquals(0xFF0000FF, colour(shadowOf(list).getNextStartedActivity(), 0));
+        assertEquals(0xFF0000FF, (int) shown(shadowOf(list).getNextStartedActivity()).getColor(0));
 
         ((DashboardFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).LoadFromAsset(null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals(0xFF3366E6, colour(shadowOf(activity).getNextStartedActivity(), 11));
-    }
-
-    private static int colour(Intent viewer, int triangle) {
-        ModelSurfaceView view = (ModelSurfaceView) ((android.view.ViewGroup) Robolectric.buildActivity(ModelViewActivity.class, viewer)
-                .setup().get().findViewById(android.R.id.content)).getChildAt(0);
-        return view.getModel().getColor(triangle);
+        assertEquals(0xFF3366E6, (int) shown(shadowOf(activity).getNextStartedActivity()).getColor(11));
     }
 }
