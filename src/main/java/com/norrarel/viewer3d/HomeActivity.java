@@ -262,7 +262,8 @@ public class HomeActivity extends AppCompatActivity {
                 case REQUEST_CODE_ADD_FILES: {
                     List<String> files = (List<String>) loadModelParameters.get("files");
 
-                    if ((files != null) && (!files.isEmpty())) {
+                    // A cancelled or empty pick opens the model without the files still to pick.
+                    if ((resultCode == RESULT_OK) && (data.getData() != null) && (files != null) && (!files.isEmpty())) {
                         // remove(0) pairs the oldest pending name with the returned URI. With 3
                         // referenced images this runs 3 times before the renderer opens.
                         ContentUtils.addUri(files.remove(0), data.getData());

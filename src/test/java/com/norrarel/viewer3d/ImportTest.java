@@ -112,12 +112,25 @@ public class ImportTest {
     }
 
     @Test
-    public void aCancelledMaterialPickOpensTheModelWithoutIt() {
+    public void aCancelledMaterialOrImagePickOpensTheModelWithoutIt() {
         importFile(document("chair.obj", "mtllib chair.mtl\nv 0 0 0\nv 1 0 0\nv 1 1 0\nf 1 2 3\n"));
         tap(R.id.continue_button);
         pick(null);
-
         viewerIntent("0");
+
+        Uri dae = document("house.dae", "<COLLADA><library_images><image id='a'><init_from>wall.png</init_from></image></library_images></COLLADA>");
+        importFile(dae);
+        tap(R.id.continue_button);
+        pick(null);
+        viewerIntent("2");
+
+        activity.findViewById(R.id.import_files).performClick();
+        idle();
+        tap(R.id.got_it_card);
+        pick(dae);
+        tap(R.id.continue_button);
+        pick(null);
+        viewerIntent("2");
     }
 
     @Test

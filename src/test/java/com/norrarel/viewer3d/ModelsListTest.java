@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowInsets;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +121,23 @@ public class ModelsListTest {
     }
 
     @Test
+    public void anAdThatFailedToLoadIsAskedForAgainByTheNextUnlock() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<ModelsList> start = Robolectric.buildActivity(ModelsList.class, new Intent().putExtra("CategoryId", "c1")).create();
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        activity = start.start().postCreate(null).resume().visible().get();
+        idle();
+
+        row(1).findViewById(R.id.download_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tap(R.id.watch_ad_card);
+
+        assertTrue(downloaded("m2"));
+    }
+
+    @Test
     public void withoutAConnectionTheAdIsNotOffered() {
         open("c1");
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -157,8 +176,7 @@ public class ModelsListTest {
     }
 
     @Test
-    public void searchBindsItsOwnRowsAndAnEmptyCategorySaysSo() {
-        new Viewer3dDB(RuntimeEnvironment.getApplication()).addToDownloads("m2");
+    public void aSearchResultDownloadsAsItselfAndAnEmptyCategorySaysSo() {
         open("c1");
         assertEquals(View.GONE, activity.findViewById(R.id.info_text).getVisibility());
 
@@ -166,9 +184,18 @@ public class ModelsListTest {
         search.setText("table");
         search.onEditorAction(0);
         idle();
-
         assertEquals("TABLE", ((TextView) row(0).findViewById(R.id.model_name)).getText().toString());
+        row(0).findViewById(R.id.download_layout).performClick();
+        tap(R.id.watch_ad_card);
+
+        assertTrue(downloaded("m2"));
+        assertFalse(downloaded("m1"));
+        search.onEditorAction(0);
+        idle();
         assertEquals(View.GONE, row(0).findViewById(R.id.download_layout).getVisibility());
+        row(0).performClick();
+        assertEquals("file://" + new File(models, "TABLE/table.obj").getAbsolutePath(),
+                shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -97,7 +97,7 @@ public class NavigationTest {
         }
         StorageManagementActivity activity = Robolectric.buildActivity(StorageManagementActivity.class).setup().get();
         assertEquals("0 MB", ((TextView) activity.findViewById(R.id.storageTxt)).getText().toString());
-        assertEquals(View.GONE, activity.findViewById(R.id.DeleteButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.DeleteButton).getVisibility());
 
         new File(data, "Models/CHAIR").mkdirs();
         try (RandomAccessFile file = new RandomAccessFile(new File(data, "Models/CHAIR/chair.obj"), "rw")) {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Environment;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norrarel.viewer3d.Database.Viewer3dDB;
+import com.norrarel.viewer3d.activities.ModelsList;
 import com.norrarel.viewer3d.activities.SearchActivity;
 
 import org.junit.Before;
@@ -61,15 +62,27 @@ public class SearchActivityTest {
         list().getChildAt(0).findViewById(R.id.download_layout).performClick();
         idle();
 
-        File folder = new File(Environment.getExternalStorageDirectory(), "Viewer3D/.Models/CHAIR");
+        File folder = new File(activity.getExternalFilesDir("Viewer3D/Models"), "CHAIR");
         assertTrue(new File(folder, "chair.obj").isFile());
         try (Viewer3dDB db = new Viewer3dDB(activity)) {
             assertTrue(db.isDownloaded("m1"));
             assertFalse(db.isDownloaded("m2"));
         }
         list().getChildAt(0).performClick();
-        assertEquals("file://" + new File(folder, "chair.obj").getAbsolutePath(),
-                shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
+        String chair = "file://" + new File(folder, "chair.obj").getAbsolutePath();
+        assertEquals(chair, shadowOf(activity).getNextStartedActivity().getStringExtra("uri"));
+
+        // A row that scrolls away is bound again to another model.
+        RecyclerView.ViewHolder recycled = list().getChildViewHolder(list().getChildAt(0));
+        ((RecyclerView.Adapter) list().getAdapter()).bindViewHolder(recycled, 1);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.download_layout).getVisibility());
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.download_lock).getVisibility());
+
+        // The model's category lists it as downloaded and opens the same files.
+        ModelsList category = Robolectric.buildActivity(ModelsList.class, new Intent().putExtra("CategoryId", "c1")).setup().get();
+        idle();
+        ((RecyclerView) category.findViewById(R.id.recycler_models)).getChildAt(0).performClick();
+        assertEquals(chair, shadowOf(category).getNextStartedActivity().getStringExtra("uri"));
     }
 
     @Test

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for Google Mobile Ads (LoadAdError): why an ad could not be loaded; the stand-in always loads.
+ * STAND-IN for Google Mobile Ads (LoadAdError): why an ad could not be loaded.
  */
 package com.google.android.gms.ads;
 

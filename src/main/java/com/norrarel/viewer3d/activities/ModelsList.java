@@ -240,7 +240,8 @@ public class ModelsList extends AppCompatActivity {
                 @Override
                 public void onRefresh() {
                     // A refresh re-reads CategoryId from the intent. A missing or empty id leaves
-                    // the list as it is.
+                    // the list as it is. The spinner stops whatever the outcome.
+                    swipe_layout.setRefreshing(false);
                     if (getIntent() != null)
                         categoryId = getIntent().getStringExtra("CategoryId");
                     if (categoryId != null && !categoryId.isEmpty()) {
@@ -362,12 +363,16 @@ public class ModelsList extends AppCompatActivity {
                         .setQuery(query, Model3D.class)
                         .build();
 
+        if (adapter != null)
+            adapter.stopListening();
         adapter = new FirebaseRecyclerAdapter<Model3D, ModelsViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull final ModelsViewHolder holder, final int position, @NonNull final Model3D model) {
                 // show first model only ====>>>
                 if (position == 0) {
                     holder.download_lock.setVisibility(View.GONE);
+                } else {
+                    holder.download_lock.setVisibility(View.VISIBLE);
                 }
 
                 holder.model_name.setText(model.getName());
@@ -535,7 +540,9 @@ public class ModelsList extends AppCompatActivity {
 
             // createFolder must run first: it sets downloadDir, and both the zip path and the
             // unzip target come from that field. The unzip callback reads downloadDir when the
-            // download completes, not when it starts.
+            // download completes, not when it starts. The position is one of the list on screen,
+            // the search results while they are shown.
+            String key = ((recyclerView_model3d.getAdapter() == searchAdapter) ? searchAdapter : adapter).getRef(position).getKey();
             new DownloadFileAsync(downloadDir + "/model_build.zip", this, new DownloadFileAsync.PostDownload() {
                 public void downloadDone(File file) {
 
@@ -556,14 +563,15 @@ public class ModelsList extends AppCompatActivity {
                         }
 
                         //==============Add to Local DB==================
-                        boolean isDownloaded = localDB.isDownloaded(adapter.getRef(position).getKey());
+                        boolean isDownloaded = localDB.isDownloaded(key);
                         if (!isDownloaded) {
-                            localDB.addToDownloads(adapter.getRef(position).getKey());
+                            localDB.addToDownloads(key);
                             holder.download_layout.setVisibility(View.GONE);
                             Toast.makeText(ModelsList.this, model_name + " was unpacked", Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(ModelsList.this, "Couldn't unpack " + model_name + "!", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -699,8 +707,10 @@ public class ModelsList extends AppCompatActivity {
         ModelList.orderByChild("menuId").equalTo(categoryId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // The listener stays attached, so this runs again on every change to the category.
-                // itemCount is reset only when loadSearchedModel is called.
+                // The listener stays attached, so this runs again on every change to the category,
+                // and each run counts and lists the category afresh.
+                itemCount = 0;
+                suggestList.clear();
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     Model3D model3D = postSnapshot.getValue(Model3D.class);
                     itemCount++;
@@ -727,6 +737,8 @@ public class ModelsList extends AppCompatActivity {
         FirebaseRecyclerOptions<Model3D> options = new FirebaseRecyclerOptions.Builder<Model3D>()
                 .setQuery(query, Model3D.class)
                 .build();
+        if (searchAdapter != null)
+            searchAdapter.stopListening();
         searchAdapter = new FirebaseRecyclerAdapter<Model3D, ModelsViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull final ModelsViewHolder holder, final int position, @NonNull final Model3D model) {
@@ -737,6 +749,8 @@ public class ModelsList extends AppCompatActivity {
                 //=================== Check if Model was already Downloaded=================
                 if (localDB.isDownloaded(searchAdapter.getRef(position).getKey())) {
                     holder.download_layout.setVisibility(View.GONE);
+                } else {
+                    holder.download_layout.setVisibility(View.VISIBLE);
                 }
                 //=====================================================
 
@@ -796,6 +810,7 @@ public class ModelsList extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(ModelsList.this, "Couldn't open " + model.getName() + "!", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Utils.LOG("ModelsList", "Model is not downloaded... ");
@@ -1050,7 +1065,7 @@ public class ModelsList extends AppCompatActivity {
         //Display unpacking progress bar
         progress.show();
 
-        if (rewardedAd != null && !isLoading)
+        if (rewardedAd == null && !isLoading)
             loadRewardedAd();
 
         createTimer(COUNTER_TIME);
@@ -1086,9 +1101,10 @@ public class ModelsList extends AppCompatActivity {
 
                     // show to watch or pay...
                     ShowAdsPopUpDialog();    // Show Reward Ads pop up..
+                } else {
+                    Utils.LOG("status: ", "Couldn't unlock the model!");
+                    Toast.makeText(ModelsList.this, "Couldn't unlock the model! Try again later..", Toast.LENGTH_SHORT).show();
                 }
-                Utils.LOG("status: ", "Couldn't unlock the model!");
-                Toast.makeText(ModelsList.this, "Couldn't unlock the model! Try again later..", Toast.LENGTH_SHORT).show();
                 // Marks the countdown as finished so onResume does not restart it.
                 appOver = true;
 

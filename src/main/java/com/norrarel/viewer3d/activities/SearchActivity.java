@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -115,6 +114,7 @@ public class SearchActivity extends AppCompatActivity {
                         loadAllItems();
                     } else {
                         Toast.makeText(getBaseContext(), "Please check your connection!!", Toast.LENGTH_SHORT).show();
+                        swipe_layout.setRefreshing(false);
                     }
                 }
             });
@@ -151,6 +151,8 @@ public class SearchActivity extends AppCompatActivity {
                 new FirebaseRecyclerOptions.Builder<Model3D>()
                         .setQuery(query, Model3D.class)
                         .build();
+        if (adapter != null)
+            adapter.stopListening();
         // Adapter for the full model list. Each row binds its name, image, download state and
         // click handlers.
         adapter = new FirebaseRecyclerAdapter<Model3D, ModelsViewHolder>(options) {
@@ -163,6 +165,8 @@ public class SearchActivity extends AppCompatActivity {
                 // starts a download (see the click handler below).
                 if (position == 0) {
                     viewHolder.download_lock.setVisibility(View.GONE);
+                } else {
+                    viewHolder.download_lock.setVisibility(View.VISIBLE);
                 }
 
                 viewHolder.model_name.setText(model.getName());
@@ -174,6 +178,8 @@ public class SearchActivity extends AppCompatActivity {
                 // that the folder on disk is named after the model name.
                 if (localDB.isDownloaded(adapter.getRef(position).getKey())) {
                     viewHolder.download_layout.setVisibility(View.GONE);
+                } else {
+                    viewHolder.download_layout.setVisibility(View.VISIBLE);
                 }
 
                 // Every click stores name, URL, position and holder in activity fields, so the
@@ -222,6 +228,7 @@ public class SearchActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(SearchActivity.this, "Couldn't open " + model.getName() + "!", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Log.wtf(TAG, "Model is not downloaded... ");
@@ -266,7 +273,7 @@ public class SearchActivity extends AppCompatActivity {
                         Log.i(TAG, "file unzip completed");
                         // The database key is recorded only once per model, and the download area
                         // is hidden only on that first success. Any exception while unpacking is
-                        // printed, so the model stays "not downloaded".
+                        // printed and told to the user, and the model stays "not downloaded".
                         if (!localDB.isDownloaded(adapter.getRef(position).getKey())) {
                             localDB.addToDownloads(adapter.getRef(position).getKey());
                             viewHolder.download_layout.setVisibility(View.GONE);
@@ -274,6 +281,7 @@ public class SearchActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(SearchActivity.this, "Couldn't unpack " + model_name + "!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, "Loading Model..");
@@ -303,10 +311,9 @@ public class SearchActivity extends AppCompatActivity {
 
     private void createMainFolder() {
         try {
-            // Models live under the external storage root, in the app folder from
-            // R.string.dir_name, in a subfolder named ".Models".
-            modelsDir = new File(Environment.getExternalStorageDirectory() +
-                    File.separator + getString(R.string.dir_name) + File.separator + ".Models");
+            // Models live in the app's external files folder, under R.string.dir_name/Models,
+            // where ModelsList downloads them too.
+            modelsDir = getApplicationContext().getExternalFilesDir(getString(R.string.dir_name) + File.separator + "Models");
             // An existing folder counts as success, so repeat launches do not fail.
             boolean success = modelsDir.exists() || modelsDir.mkdirs();
             if (!success) {
@@ -428,6 +435,8 @@ public class SearchActivity extends AppCompatActivity {
                 new FirebaseRecyclerOptions.Builder<Model3D>()
                         .setQuery(query, Model3D.class)
                         .build();
+        if (searchAdapter != null)
+            searchAdapter.stopListening();
         // Adapter for search results. It binds rows like the full list, except that the download
         // click opens the dialog.
         searchAdapter = new FirebaseRecyclerAdapter<Model3D, ModelsViewHolder>(options) {
@@ -441,6 +450,8 @@ public class SearchActivity extends AppCompatActivity {
 
                 if (localDB.isDownloaded(searchAdapter.getRef(position).getKey())) {
                     viewHolder.download_layout.setVisibility(View.GONE);
+                } else {
+                    viewHolder.download_layout.setVisibility(View.VISIBLE);
                 }
 
                 viewHolder.download_layout.setOnClickListener(new View.OnClickListener() {
@@ -480,6 +491,7 @@ public class SearchActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(SearchActivity.this, "Couldn't open " + model.getName() + "!", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Log.wtf(TAG, "Model is not downloaded... ");

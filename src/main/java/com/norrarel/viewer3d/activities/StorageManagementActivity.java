@@ -51,11 +51,12 @@ public class StorageManagementActivity extends AppCompatActivity {
             Log.wtf("LOG: ", "finding size of directory : " + localDataDir.getAbsolutePath());
             // Integer division truncates to whole MiB: 1,572,864 bytes gives 1, and anything under
             // 1,048,576 bytes gives 0.
-            long dirSize = FileUtils.sizeOfDirectory(localDataDir) / 1024 / 1024;
+            long dirBytes = FileUtils.sizeOfDirectory(localDataDir);
+            long dirSize = dirBytes / 1024 / 1024;
             Log.wtf("dirSize: ", String.valueOf(dirSize) + " MB");
             storageTxt.setText(dirSize + " MB");
-            // Because of that truncation, data under 1 MB still hides the delete button.
-            if (dirSize > 0) {
+            // The button follows the bytes, so data under 1 MB shows 0 MB and can still be deleted.
+            if (dirBytes > 0) {
                 DeleteButton.setVisibility(View.VISIBLE);
             } else {
                 DeleteButton.setVisibility(View.GONE);

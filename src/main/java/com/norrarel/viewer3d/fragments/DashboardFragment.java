@@ -174,13 +174,14 @@ public class DashboardFragment extends Fragment {
             swipe_layout.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark,
                     android.R.color.holo_orange_dark, android.R.color.holo_blue_dark);
             swipe_layout.setOnRefreshListener(() -> {
-                // Without a connection only a toast is shown, and the list keeps whatever adapter
-                // it already had.
+                // Without a connection a toast is shown and the spinner stops, and the list keeps
+                // whatever adapter it already had.
                 if (Common.isNetworkAvailable(activity.getBaseContext())) {
                     progressDialog.show();
                     LoadMenu();
                 } else {
                     Toast.makeText(activity, "Please check your connection!!", Toast.LENGTH_SHORT).show();
+                    swipe_layout.setRefreshing(false);
                     return;
                 }
             });
@@ -345,6 +346,8 @@ public class DashboardFragment extends Fragment {
     }
 
     public void LoadMenu() {
+        if (adapter != null)
+            adapter.stopListening();
         FirebaseRecyclerOptions<Category> options = new FirebaseRecyclerOptions.Builder<Category>()
                 .setQuery(category, Category.class).build();
         adapter = new FirebaseRecyclerAdapter<Category, MenuViewHolder>(options) {
@@ -546,8 +549,9 @@ public class DashboardFragment extends Fragment {
                     // here carries the progress over to the next result. With [a.png, b.png], the
                     // first pick is bound to a.png and b.png is asked for next. The second pick is
                     // bound to b.png, the list is then empty, and the model opens.
+                    // A cancelled or empty pick opens the model without the files still to pick.
                     List<String> files = (List<String>) loadModelParameters.get("files");
-                    if (files != null && !files.isEmpty()) {
+                    if (resultCode == Activity.RESULT_OK && data.getData() != null && files != null && !files.isEmpty()) {
                         ContentUtils.addUri(files.remove(0), data.getData());
                         if (files.isEmpty()) {
                             launchModelRendererActivity(getUserSelectedModel());

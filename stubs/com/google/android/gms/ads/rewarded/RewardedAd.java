@@ -1,15 +1,20 @@
 /*
- * STAND-IN for Google Mobile Ads (RewardedAd): load() delivers an ad on the main looper; show() reports it shown, grants one reward, then reports it dismissed. No video plays.
+ * STAND-IN for Google Mobile Ads (RewardedAd): load() delivers an ad on the main looper, or a
+ * failure when the device has no connection; show() reports it shown, grants one reward, then
+ * reports it dismissed. No video plays.
  */
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
@@ -18,7 +23,12 @@ public class RewardedAd {
     };
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd()));
+        NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdFailedToLoad(new LoadAdError("No connection")));
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new RewardedAd()));
+        }
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
