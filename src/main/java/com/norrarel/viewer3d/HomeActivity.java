@@ -291,7 +291,7 @@ public class HomeActivity extends AppCompatActivity {
      * starts nothing.
      */
     private void onLoadModel(Uri uri) throws IOException {
-        Utils.LOG("FIlePATH : ", "" + new File(uri.getPath()).getAbsolutePath().toString());
+        Utils.LOG("FIlePATH : ", new File(uri.getPath()).getAbsolutePath());
         loadModelParameters.put("model", uri);
         if (uri.toString().toLowerCase().endsWith(".obj")) {
             askForRelatedFiles(0);
@@ -314,7 +314,7 @@ public class HomeActivity extends AppCompatActivity {
      * as the "type" extra.
      */
     private void askForRelatedFiles(int type) throws IOException {
-        loadModelParameters.put("type", Integer.valueOf(type));
+        loadModelParameters.put("type", type);
         switch (type) {
             case 0: {
                 // Reads the model once to find its material library reference. A null result means
@@ -368,7 +368,7 @@ public class HomeActivity extends AppCompatActivity {
 
                 intent.putExtra("uri", uri.toString());
             } catch (URISyntaxException ex) {
-                Toast.makeText(activity, "Error: " + data.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Error: " + data, Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -210,7 +210,7 @@ public class ModelsList extends AppCompatActivity {
             //================================================================
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-            toolbar = (Toolbar)findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle("Model List");
             setSupportActionBar(toolbar);
             toolbar.setTitleTextColor(getResources().getColor(android.R.color.white));
@@ -226,16 +226,16 @@ public class ModelsList extends AppCompatActivity {
 
             localDB = new Viewer3dDB(this);
 
-            recyclerView_model3d = (RecyclerView)findViewById(R.id.recycler_models);
+            recyclerView_model3d = findViewById(R.id.recycler_models);
             recyclerView_model3d.setHasFixedSize(true);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
             recyclerView_model3d.setLayoutManager(gridLayoutManager);
 
             //============ Info Text ===============
-            info_text = (LinearLayout)findViewById(R.id.info_text);
+            info_text = findViewById(R.id.info_text);
 
             //============== Swipe Layout===================
-            swipe_layout = (SwipeRefreshLayout)findViewById(R.id.swipe_layout);
+            swipe_layout = findViewById(R.id.swipe_layout);
             swipe_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -247,7 +247,7 @@ public class ModelsList extends AppCompatActivity {
                     if (categoryId != null && !categoryId.isEmpty()) {
                         if (Common.isNetworkAvailable(getBaseContext())) //check Internet connection...
                         {
-                            Utils.LOG("CategoryID: ", "" + categoryId);
+                            Utils.LOG("CategoryID: ", categoryId);
                             loadModelList(categoryId);
                         } else {
                             Toast.makeText(getBaseContext(), "Please check your connection!!", Toast.LENGTH_SHORT).show();
@@ -396,7 +396,7 @@ public class ModelsList extends AppCompatActivity {
                 holder.download_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.LOG("Download_URL: ", "" + model.getFile3D().trim());
+                        Utils.LOG("Download_URL: ", model.getFile3D().trim());
                         model_name = model.getName();
                         download_url = model.getFile3D();
                         // The row's name, URL, position and holder are kept in fields because the
@@ -586,7 +586,7 @@ public class ModelsList extends AppCompatActivity {
         Log.i("Menu", "Launching renderer for '" + objUri + "'");
         Intent intent = new Intent(this, ModelViewActivity.class);
         intent.putExtra("uri", objUri.toString());
-        Utils.LOG("URI_1   ", "-----------" + objUri.toString());
+        Utils.LOG("URI_1   ", "-----------" + objUri);
         intent.putExtra("immersiveMode", "true");
         // The "type" parameter is forwarded to one launch only and then cleared. uri and
         // immersiveMode travel as strings.
@@ -639,7 +639,7 @@ public class ModelsList extends AppCompatActivity {
     ///////////////////////////////////////////////////////////////////////////////////////////////SearchBar Part/////////////////////////////////////////////////////////
     public void SearchItems() {
         //Search model
-        materialSearchBar = (MaterialSearchBar)findViewById(R.id.searchBar);
+        materialSearchBar = findViewById(R.id.searchBar);
         materialSearchBar.setHint("Search for 3d models");
 
 
@@ -714,7 +714,7 @@ public class ModelsList extends AppCompatActivity {
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     Model3D model3D = postSnapshot.getValue(Model3D.class);
                     itemCount++;
-                    Utils.LOG("Loaded_items: ", "" + model3D.getName());
+                    Utils.LOG("Loaded_items: ", model3D.getName());
                     // add name to suggest list
                     suggestList.add(model3D.getName());
                 }
@@ -758,7 +758,7 @@ public class ModelsList extends AppCompatActivity {
                 holder.download_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.LOG("Download_URL: ", "" + model.getFile3D().trim());
+                        Utils.LOG("Download_URL: ", model.getFile3D().trim());
                         model_name = model.getName();
                         download_url = model.getFile3D();
                         pos_index = position;
@@ -874,13 +874,13 @@ public class ModelsList extends AppCompatActivity {
             alertDialog.setCancelable(false);
             Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             //===================================================
-            CardView watchAds = (CardView)dialog.findViewById(R.id.watch_ad_card);
-            CardView notNow = (CardView)dialog.findViewById(R.id.not_now_card);
-            ImageView cross = (ImageView)dialog.findViewById(R.id.cancel_dialog_btn);
+            CardView watchAds = dialog.findViewById(R.id.watch_ad_card);
+            CardView notNow = dialog.findViewById(R.id.not_now_card);
+            ImageView cross = dialog.findViewById(R.id.cancel_dialog_btn);
 
             //===== Later Option ================
-            CardView unlockLater = (CardView)dialog.findViewById(R.id.unlock_later_card);
-            TextView unlockTime = (TextView)dialog.findViewById(R.id.unlock_time);
+            CardView unlockLater = dialog.findViewById(R.id.unlock_later_card);
+            TextView unlockTime = dialog.findViewById(R.id.unlock_time);
             unlockTime.setText("Unlock available in: " + this.unlockTime);
 
             int watch_count = prefs.getInt("WATCH_COUNT", 0);
@@ -925,9 +925,9 @@ public class ModelsList extends AppCompatActivity {
             alertDialog.setCancelable(false);
             Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             //===================================================
-            CardView watchAds = (CardView)dialog.findViewById(R.id.watch_ad_card2);
-            CardView notNow = (CardView)dialog.findViewById(R.id.not_now_card2);
-            ImageView cross = (ImageView)dialog.findViewById(R.id.cancel_dialog_btn2);
+            CardView watchAds = dialog.findViewById(R.id.watch_ad_card2);
+            CardView notNow = dialog.findViewById(R.id.not_now_card2);
+            ImageView cross = dialog.findViewById(R.id.cancel_dialog_btn2);
 
 
             cross.setOnClickListener((view) -> alertDialog.dismiss());
@@ -963,8 +963,7 @@ public class ModelsList extends AppCompatActivity {
             SharedPreferences.Editor editor_time = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
             editor_time.putLong("START_TIME", start_time);
             editor_time.apply();
-            String time_log = "" + start_time;
-            Utils.LOG("**** START_TIME", "Time logged >>>  " + time_log);
+            Utils.LOG("**** START_TIME", "Time logged >>>  " + start_time);
         }
 
         //_____ get previous time ____
@@ -1132,9 +1131,9 @@ public class ModelsList extends AppCompatActivity {
             // shows.
             Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             //===================================================
-            CardView watchAds = (CardView)dialog.findViewById(R.id.watch_ad_card);
-            CardView notNow = (CardView)dialog.findViewById(R.id.not_now_card);
-            ImageView cross = (ImageView)dialog.findViewById(R.id.cancel_dialog_btn);
+            CardView watchAds = dialog.findViewById(R.id.watch_ad_card);
+            CardView notNow = dialog.findViewById(R.id.not_now_card);
+            ImageView cross = dialog.findViewById(R.id.cancel_dialog_btn);
 
 
             cross.setOnClickListener((view) -> {

@@ -3,6 +3,7 @@ package com.norrarel.viewer3d.activities;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
 
                 viewHolder.model_name.setText(model.getName());
-                Log.wtf("URL ", "" + model.getImage().trim());
+                Log.wtf("URL ", model.getImage().trim());
                 Picasso.get().load(model.getImage().trim()).into(viewHolder.model_image);
                 lockImage = viewHolder.download_lock;
 
@@ -188,7 +189,7 @@ public class SearchActivity extends AppCompatActivity {
                 viewHolder.download_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Log.wtf("Download_URL: ", "" + model.getFile3D().trim());
+                        Log.wtf("Download_URL: ", model.getFile3D().trim());
                         model_name = model.getName();
                         download_url = model.getFile3D();
                         pos_index = position;
@@ -297,7 +298,7 @@ public class SearchActivity extends AppCompatActivity {
         Log.i("Menu", "Launching renderer for '" + modelUri + "'");
         Intent intent = new Intent(this, ModelViewActivity.class);
         intent.putExtra("uri", modelUri.toString());
-        Log.wtf("URI_1   ", "-----------" + modelUri.toString());
+        Log.wtf("URI_1   ", "-----------" + modelUri);
         // The immersive flag is sent as the string "true", not as a boolean.
         intent.putExtra("immersiveMode", "true");
         // "type" is sent only when parameters were set. Clearing the map keeps the next launch
@@ -444,7 +445,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             protected void onBindViewHolder(ModelsViewHolder viewHolder, int position, final Model3D model) {
                 viewHolder.model_name.setText(model.getName());
-                Log.wtf("URL ", "" + model.getImage().trim());
+                Log.wtf("URL ", model.getImage().trim());
                 Picasso.get().load(model.getImage().trim()).into(viewHolder.model_image);
                 lockImage = viewHolder.download_lock;
 
@@ -457,7 +458,7 @@ public class SearchActivity extends AppCompatActivity {
                 viewHolder.download_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Log.wtf("Download_URL: ", "" + model.getFile3D().trim());
+                        Log.wtf("Download_URL: ", model.getFile3D().trim());
                         model_name = model.getName();
                         download_url = model.getFile3D();
                         pos_index = position;
@@ -578,7 +579,7 @@ public class SearchActivity extends AppCompatActivity {
             alertDialog.setCancelable(false);
 
             // Setting the window background to transparent
-            Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+            Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             CardView watchAd = dialogView.findViewById(R.id.watch_ad_card);
             CardView notNow = dialogView.findViewById(R.id.not_now_card);

@@ -53,7 +53,7 @@ public class StorageManagementActivity extends AppCompatActivity {
             // 1,048,576 bytes gives 0.
             long dirBytes = FileUtils.sizeOfDirectory(localDataDir);
             long dirSize = dirBytes / 1024 / 1024;
-            Log.wtf("dirSize: ", String.valueOf(dirSize) + " MB");
+            Log.wtf("dirSize: ", dirSize + " MB");
             storageTxt.setText(dirSize + " MB");
             // The button follows the bytes, so data under 1 MB shows 0 MB and can still be deleted.
             if (dirBytes > 0) {

@@ -137,7 +137,7 @@ public class DashboardFragment extends Fragment {
 
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
 
-            pInfo = (getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0));
+            pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             version = pInfo.versionName;
             importButton = getView().findViewById(R.id.import_files);
 
@@ -167,9 +167,8 @@ public class DashboardFragment extends Fragment {
 
             recyclerView_menu = getView().findViewById(R.id.recycler_view);
 
-            int resId = R.anim.layout_fall_down;
             recyclerView_menu.setLayoutManager(new GridLayoutManager(activity, 2));
-            LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(recyclerView_menu.getContext(), resId);
+            LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(recyclerView_menu.getContext(), R.anim.layout_fall_down);
             recyclerView_menu.setLayoutAnimation(animationController);
             swipe_layout.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_green_dark,
                     android.R.color.holo_orange_dark, android.R.color.holo_blue_dark);
@@ -225,15 +224,15 @@ public class DashboardFragment extends Fragment {
 
     private void createFolder() {
         try {
-            String folderName = (String) getString(R.string.dir_name);
+            String folderName = getString(R.string.dir_name);
             // getExternalFilesDir returns null when external storage is unavailable, and the catch
             // below then only logs the failure.
-            projectDir = (activity.getApplicationContext()).getExternalFilesDir(folderName);
+            projectDir = activity.getApplicationContext().getExternalFilesDir(folderName);
             File modelsDir = new File(projectDir, "Models");
             boolean createDir;
             // If the project folder already exists this counts as success; otherwise the result of
             // mkdirs is used.
-            createDir = !projectDir.exists() ? ((File) projectDir).mkdirs() : true;
+            createDir = !projectDir.exists() ? projectDir.mkdirs() : true;
             // The Models result overrides the project result only when Models had to be created.
             // For example, if the project folder is created but Models fails, the toast is shown;
             // if Models already exists, the project result stands.
@@ -243,7 +242,7 @@ public class DashboardFragment extends Fragment {
             }
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.fromFile(new File(projectDir.getAbsolutePath()));
+            Uri contentUri = Uri.fromFile(projectDir);
             intent.setData(contentUri);
             context.sendBroadcast(intent);
         } catch (Exception e) {
@@ -322,7 +321,7 @@ public class DashboardFragment extends Fragment {
                 // Each toggle writes the flag, so unchecking the box before "got it" keeps the
                 // dialog for the next import.
                 popup_check.setOnCheckedChangeListener((compoundButton, b) -> {
-                    SharedPreferences setting2 = (PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()));
+                    SharedPreferences setting2 = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                     SharedPreferences.Editor editor = setting2.edit();
                     editor.putBoolean("Dialog_Check", popup_check.isChecked());
                     editor.apply();
@@ -356,7 +355,7 @@ public class DashboardFragment extends Fragment {
             protected void onBindViewHolder(MenuViewHolder viewHolder, int position, Category model) {
 
                 /*Log category name*/
-                Utils.LOG("name:", "" + model.getName());
+                Utils.LOG("name:", model.getName());
 
                 /*load images with picasso*/
                 Picasso.get()
@@ -502,7 +501,7 @@ public class DashboardFragment extends Fragment {
 
                     // A cancelled picker, or a result without a Uri, ends the import without
                     // opening anything.
-                    if (resultCode != android.app.Activity.RESULT_OK)
+                    if (resultCode != Activity.RESULT_OK)
                         return;
                     Uri uri = data.getData();
                     if (uri == null)
@@ -577,7 +576,7 @@ public class DashboardFragment extends Fragment {
 
 
     private void onLoadModel(Uri uri) throws IOException {
-        Utils.LOG("FIlePATH : ", "" + new File(uri.getPath()).getAbsolutePath().toString());
+        Utils.LOG("FIlePATH : ", new File(uri.getPath()).getAbsolutePath());
         // Stored before askForRelatedFiles runs, because that method reads it back through
         // getUserSelectedModel.
         loadModelParameters.put("model", uri);
@@ -652,7 +651,7 @@ public class DashboardFragment extends Fragment {
                 intent.putExtra("uri", new URI(uri.getScheme(),
                         uri.getAuthority(), uri.getPath(), uri.getQuery(), uri.getFragment()).toString());
             } catch (URISyntaxException e) {
-                Toast.makeText(activity, "Error: " + uri.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Error: " + uri, Toast.LENGTH_LONG).show();
                 return;
             }
         }
