@@ -407,10 +407,10 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        CardView deletebtn = alertView.findViewById(R.id.continue_button);
-        TextView continuebtn = alertView.findViewById(R.id.continue_button_txt);
-        continuebtn.setText("Ok");
-        deletebtn.setOnClickListener(view -> {
+        CardView continuebtn = alertView.findViewById(R.id.continue_button);
+        TextView continuebtn_txt = alertView.findViewById(R.id.continue_button_txt);
+        continuebtn_txt.setText("Ok");
+        continuebtn.setOnClickListener(view -> {
             alertDialog.dismiss();
             if (material) {
                 loadModelParameters.put("file", filename);
@@ -443,10 +443,10 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        CardView deletebtn = alertView.findViewById(R.id.continue_button);
-        TextView continuebtn = alertView.findViewById(R.id.continue_button_txt);
-        continuebtn.setText("Ok");
-        deletebtn.setOnClickListener(view -> {
+        CardView continuebtn = alertView.findViewById(R.id.continue_button);
+        TextView continuebtn_txt = alertView.findViewById(R.id.continue_button_txt);
+        continuebtn_txt.setText("Ok");
+        continuebtn.setOnClickListener(view -> {
             alertDialog.dismiss();
             if (material) {
                 loadModelParameters.put("file", filename);

@@ -104,7 +104,7 @@ public class ModelsList extends AppCompatActivity {
     private long timeRemaining;
 
     //Will be used to detect when the activity is resumed and know if the countdown 'was finished' or 'paused'
-    private boolean appPaused, appOver;
+    private boolean appPaused, timerOver;
     /**
      * In seconds; createTimer multiplies it by 1000.
      */
@@ -853,8 +853,8 @@ public class ModelsList extends AppCompatActivity {
             searchAdapter.startListening();
 
         //Resume the timer in case it wasn't finished.
-        if (!appOver && appPaused) {
-            resumeGame();
+        if (!timerOver && appPaused) {
+            resumeTimer();
         }
     }
 
@@ -999,13 +999,13 @@ public class ModelsList extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        pauseGame();
+        pauseTimer();
     }
 
     /**
      * Cancels the unlock countdown. timeRemaining keeps the seconds left from the last tick.
      */
-    private void pauseGame() {
+    private void pauseTimer() {
         //Cancel the timer if it is running
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -1018,7 +1018,7 @@ public class ModelsList extends AppCompatActivity {
     /**
      * Starts a fresh timer from the saved seconds, not from COUNTER_TIME.
      */
-    private void resumeGame() {
+    private void resumeTimer() {
         //Restart the countdown timer with the remaining time
         createTimer(timeRemaining);
         appPaused = false;
@@ -1069,7 +1069,7 @@ public class ModelsList extends AppCompatActivity {
 
         createTimer(COUNTER_TIME);
         appPaused = false;
-        appOver = false;
+        timerOver = false;
     }
 
     private void createTimer(long time) {
@@ -1084,7 +1084,7 @@ public class ModelsList extends AppCompatActivity {
             @Override
             public void onTick(long millisUnitFinished) {
                 // Rounds the remaining time up to whole seconds: 2950 ms left gives 2 + 1 = 3,
-                // 1000 ms gives 2. resumeGame passes this number back to createTimer as seconds.
+                // 1000 ms gives 2. resumeTimer passes this number back to createTimer as seconds.
                 timeRemaining = ((millisUnitFinished / 1000) + 1);
                 Utils.LOG("time remaining: ", "" + timeRemaining);
             }
@@ -1105,7 +1105,7 @@ public class ModelsList extends AppCompatActivity {
                     Toast.makeText(ModelsList.this, "Couldn't unlock the model! Try again later..", Toast.LENGTH_SHORT).show();
                 }
                 // Marks the countdown as finished so onResume does not restart it.
-                appOver = true;
+                timerOver = true;
 
             }
         }.start();

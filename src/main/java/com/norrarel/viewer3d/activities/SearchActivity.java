@@ -348,7 +348,7 @@ public class SearchActivity extends AppCompatActivity {
         materialSearchBar = findViewById(R.id.searchBar);
         materialSearchBar.setHint("Search for 3D Model...");
 
-        loadSearchedFood(); //load all item names for suggestions
+        loadSearchedModel(); //load all item names for suggestions
 
         materialSearchBar.setCardViewElevation(10);
         materialSearchBar.addTextChangeListener(new TextWatcher() {
@@ -406,7 +406,7 @@ public class SearchActivity extends AppCompatActivity {
         });
     }
 
-    private void loadSearchedFood() {
+    private void loadSearchedModel() {
 
         // Load all items for suggestion
         ModelList.addListenerForSingleValueEvent(new ValueEventListener() {

@@ -80,14 +80,12 @@ public class StorageManagementActivity extends AppCompatActivity {
 
         TextView titleTxt = dialogLayout.findViewById(R.id.title);
         TextView descriptionTxt = dialogLayout.findViewById(R.id.description);
-        // This local shadows the field and refers to the dialog's continue button, not the page
-        // button.
-        CardView DeleteButton = dialogLayout.findViewById(R.id.continue_button);
+        CardView deleteButton = dialogLayout.findViewById(R.id.continue_button);
         TextView deleteButtonTxt = dialogLayout.findViewById(R.id.continue_button_txt);
         titleTxt.setText("Clear App Data");
         descriptionTxt.setText("This will delete all the downloaded models.");
         deleteButtonTxt.setText("Delete Now");
-        DeleteButton.setOnClickListener(v -> {
+        deleteButton.setOnClickListener(v -> {
             dialog.dismiss();
             // The size is re-read only when the top-level directory itself was deleted.
             if (DeleteDirectory(localDataDir)) {

@@ -308,8 +308,8 @@ public class DashboardFragment extends Fragment {
 
     private void showFileFormatDialog() {
         try {
-            ViewGroup nullParent = getView().findViewById(android.R.id.content);
-            final View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.import_model_dialog, nullParent, false);
+            ViewGroup viewGroup = getView().findViewById(android.R.id.content);
+            final View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.import_model_dialog, viewGroup, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setView(dialogLayout);
             final AlertDialog dialog = builder.create();
@@ -321,8 +321,8 @@ public class DashboardFragment extends Fragment {
                 // Each toggle writes the flag, so unchecking the box before "got it" keeps the
                 // dialog for the next import.
                 popup_check.setOnCheckedChangeListener((compoundButton, b) -> {
-                    SharedPreferences setting2 = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-                    SharedPreferences.Editor editor = setting2.edit();
+                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
+                    SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("Dialog_Check", popup_check.isChecked());
                     editor.apply();
                 });
@@ -368,12 +368,12 @@ public class DashboardFragment extends Fragment {
                 viewHolder.txtMenuName.setText(model.getName());
 
                 /*Add Item Press Event*/
-                viewHolder.setItemClickListener((view, position1, isLongClick) -> {
+                viewHolder.setItemClickListener((view, clickedPosition, isLongClick) -> {
                     /*Get Category Id and send to new Activity*/
                     Intent modelsList = new Intent(activity, ModelsList.class);
 
                     /*Get key from adapter using position*/
-                    modelsList.putExtra("CategoryId", adapter.getRef(position1).getKey());
+                    modelsList.putExtra("CategoryId", adapter.getRef(clickedPosition).getKey());
                     startActivity(modelsList);
                     activity.overridePendingTransition(R.anim.right_in, R.anim.exit_left);
                 });
@@ -667,7 +667,7 @@ public class DashboardFragment extends Fragment {
     }
 
 
-    public void ShowAlertDialog(Activity activity, String title, CharSequence message, String file, boolean resultPic) {
+    public void ShowAlertDialog(Activity activity, String title, CharSequence message, String file, boolean material) {
         final ViewGroup parent = null;
         final View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.alert_dialog, parent, false);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
@@ -700,7 +700,7 @@ public class DashboardFragment extends Fragment {
             dialog.dismiss();
             // "file" is stored only for a single named file; a list of files is already in the map
             // under "files". Here the picker accepts any type.
-            if (resultPic) {
+            if (material) {
                 loadModelParameters.put("file", file);
                 askForFile(REQUEST_CODE_OPEN_MATERIAL, "*/*");
             } else {
@@ -716,7 +716,7 @@ public class DashboardFragment extends Fragment {
      * Works the same way as ShowAlertDialog, but the picker is limited to images and a single file
      * goes to REQUEST_CODE_OPEN_TEXTURE. It is used for follow-up prompts after the first pick.
      */
-    public void ShowImportPopup(Activity activity, String title, CharSequence message, String file, boolean resultPic) {
+    public void ShowImportPopup(Activity activity, String title, CharSequence message, String file, boolean material) {
         final ViewGroup parent = null;
         final View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.alert_dialog, parent, false);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
@@ -741,7 +741,7 @@ public class DashboardFragment extends Fragment {
         ok_text.setText("Ok");
         okButton.setOnClickListener(view -> {
             dialog.dismiss();
-            if (resultPic) {
+            if (material) {
                 loadModelParameters.put("file", file);
                 askForFile(REQUEST_CODE_OPEN_TEXTURE, "image/*");
             } else {
